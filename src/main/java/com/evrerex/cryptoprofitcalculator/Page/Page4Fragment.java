@@ -69,7 +69,7 @@ public class Page4Fragment extends Fragment
     private Handler handler = new Handler();
     private Runnable runnable;
     private LinearLayout mCommissionLinear;
-    private String SYMBOL = null , BASE_URL = "https://www.binance.com/api/v3/ticker/price?symbol=";
+    private String SYMBOL = null , BASE_URL = System.getProperty("ticker.url", "https://www.binance.com/api/v3/ticker/price") + "?symbol=";
 
 
     @Override
@@ -118,7 +118,7 @@ public class Page4Fragment extends Fragment
         Collections.sort(symbolList);// Alfabetik siraliyorum
 
 
-        ArrayAdapter<String> mAdapter = new ArrayAdapter<>(getLifecycleActivity(),
+        ArrayAdapter<String> mAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, symbolList);
         mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mLiveSpinner.setAdapter(mAdapter);

@@ -1,0 +1,33 @@
+package com.evrerex.cryptoprofitcalculator;
+
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+/** Starts the app as a user does, with the ticker setting pointed at the given address. */
+final class App
+{
+    static MainActivity start(String tickerUrl)
+    {
+        System.setProperty("ticker.url", tickerUrl);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A ticker address on a port where nothing listens. */
+    static String deadTicker() throws IOException
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/v3/ticker/price";
+        }
+    }
+
+    /** Types the text one key at a time, as the keyboard does. */
+    static void type(EditText field, String text)
+    {
+        for (char c : text.toCharArray()) {field.append(String.valueOf(c));}
+    }
+}
