@@ -3,6 +3,7 @@ package com.evrerex.cryptoprofitcalculator;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -10,10 +11,10 @@ import java.net.ServerSocket;
 /** Starts the app as a user does, with the ticker setting pointed at the given address. */
 final class App
 {
-    static MainActivity start(String tickerUrl)
+    static ActivityController<MainActivity> start(String tickerUrl)
     {
         System.setProperty("ticker.url", tickerUrl);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** A ticker address on a port where nothing listens. */

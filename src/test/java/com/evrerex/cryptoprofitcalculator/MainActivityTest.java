@@ -20,7 +20,7 @@ public class MainActivityTest
     @Test
     public void startsWithBothPagesAndAnEmptySymbolListWhenTheTickerIsDown() throws Exception
     {
-        MainActivity activity = App.start(App.deadTicker());
+        MainActivity activity = App.start(App.deadTicker()).get();
 
         Fragment page3 = activity.getSupportFragmentManager().findFragmentById(R.id.page3);
         Fragment page4 = activity.getSupportFragmentManager().findFragmentById(R.id.page4);

@@ -21,7 +21,7 @@ public class Page3FragmentTest
     @Before
     public void startApp() throws Exception
     {
-        View page = App.start(App.deadTicker()).getSupportFragmentManager().findFragmentById(R.id.page3).getView();
+        View page = App.start(App.deadTicker()).get().getSupportFragmentManager().findFragmentById(R.id.page3).getView();
         quantity = page.findViewById(R.id.mEdit_1);
         investment = page.findViewById(R.id.mEdit_2);
         percent = page.findViewById(R.id.mEdit_3);

@@ -1,0 +1,129 @@
+package com.evrerex.cryptoprofitcalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class Page4FragmentTest
+{
+    private Path prices;
+    private Process ticker;
+    private String tickerUrl;
+
+    /** Starts the ticker stand-in on a free port, serving a prices file that each test writes. */
+    @Before
+    public void startTicker() throws Exception
+    {
+        prices = Files.createTempFile("prices", ".properties");
+        tickerUrl = App.deadTicker();
+        String port = tickerUrl.replaceAll(".*:(\\d+)/.*", "$1");
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ticker = new ProcessBuilder(java, "stubs/TickerServer.java", port, prices.toString()).inheritIO().start();
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100))
+        {
+            try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(port))) {break;}
+            catch (Exception notYet) {if (System.currentTimeMillis() > end) {throw notYet;}}
+        }
+    }
+
+    @After
+    public void stopTicker() throws Exception
+    {
+        ticker.destroy();
+        Files.delete(prices);
+    }
+
+    private void writePrices(String lines) throws Exception
+    {
+        Files.writeString(prices, lines);
+    }
+
+    private static void waitForPoll()
+    {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void showsTheChosenSymbolsPriceAndPollsItUntilThePageStops() throws Exception
+    {
+        writePrices("XRPUSDT=0.52\nBTCUSDT=42000.5\nETHUSDT=2200\n");
+        ActivityController<MainActivity> app = App.start(tickerUrl);
+        View page = app.get().getSupportFragmentManager().findFragmentById(R.id.page4).getView();
+        Spinner symbols = page.findViewById(R.id.mLiveSpinner);
+        EditText price = page.findViewById(R.id.mEdit_3);
+
+        assertEquals(3, symbols.getCount());
+        assertEquals("BTCUSDT ETHUSDT XRPUSDT", symbols.getItemAtPosition(0) + " " + symbols.getItemAtPosition(1) + " " + symbols.getItemAtPosition(2));
+        assertEquals("42000.500000", price.getText().toString());
+
+        symbols.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2200.000000", price.getText().toString());
+
+        writePrices("ETHUSDT=2250.125\n");
+        waitForPoll();
+        assertEquals("2250.125000", price.getText().toString());
+
+        writePrices("BTCUSDT=42000.5\n");
+        waitForPoll();
+        assertEquals("2250.125000", price.getText().toString());
+
+        writePrices("ETHUSDT=2300\n");
+        app.pause().stop();
+        waitForPoll();
+        waitForPoll();
+        assertEquals("2250.125000", price.getText().toString());
+    }
+
+    @Test
+    public void computesChangeValueAndProfitWithAndWithoutCommission() throws Exception
+    {
+        writePrices("BTCUSDT=55\n");
+        View page = App.start(tickerUrl).get().getSupportFragmentManager().findFragmentById(R.id.page4).getView();
+        TextView profit = page.findViewById(R.id.mText_1), change = page.findViewById(R.id.mText_2), value = page.findViewById(R.id.mText_3);
+        CheckBox commissionBox = page.findViewById(R.id.mChekBox);
+        EditText commission = page.findViewById(R.id.mEdit_4);
+
+        App.type(page.findViewById(R.id.mEdit_1), "1000");
+        App.type(page.findViewById(R.id.mEdit_2), "50");
+        assertEquals("10.00 1100.00 100.00", change.getText() + " " + value.getText() + " " + profit.getText());
+        assertEquals(Color.parseColor("#00FF0A"), profit.getCurrentTextColor());
+
+        commissionBox.performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mCommissionLinear).getVisibility());
+        App.type(commission, "1");
+        assertEquals("1089.00 89.00", value.getText() + " " + profit.getText());
+
+        commissionBox.performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.mCommissionLinear).getVisibility());
+        assertEquals("", commission.getText().toString());
+        assertEquals("1100.00 100.00", value.getText() + " " + profit.getText());
+
+        writePrices("BTCUSDT=45\n");
+        waitForPoll();
+        assertEquals("-10.00 900.00 -100.00", change.getText() + " " + value.getText() + " " + profit.getText());
+        for (TextView result : new TextView[] {profit, change, value}) {assertEquals(Color.RED, result.getCurrentTextColor());}
+    }
+}
