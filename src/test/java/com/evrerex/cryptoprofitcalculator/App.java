@@ -17,13 +17,21 @@ final class App
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
+    /** A port where nothing listens. */
+    static int freePort() throws IOException
+    {
+        try (ServerSocket socket = new ServerSocket(0)) {return socket.getLocalPort();}
+    }
+
+    static String tickerAt(int port)
+    {
+        return "http://127.0.0.1:" + port + "/api/v3/ticker/price";
+    }
+
     /** A ticker address on a port where nothing listens. */
     static String deadTicker() throws IOException
     {
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/api/v3/ticker/price";
-        }
+        return tickerAt(freePort());
     }
 
     /** Types the text one key at a time, as the keyboard does. */

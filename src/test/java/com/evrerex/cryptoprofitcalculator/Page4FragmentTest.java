@@ -37,13 +37,13 @@ public class Page4FragmentTest
     public void startTicker() throws Exception
     {
         prices = Files.createTempFile("prices", ".properties");
-        tickerUrl = App.deadTicker();
-        String port = tickerUrl.replaceAll(".*:(\\d+)/.*", "$1");
+        int port = App.freePort();
+        tickerUrl = App.tickerAt(port);
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        ticker = new ProcessBuilder(java, "stubs/TickerServer.java", port, prices.toString()).inheritIO().start();
+        ticker = new ProcessBuilder(java, "stubs/TickerServer.java", String.valueOf(port), prices.toString()).inheritIO().start();
         for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100))
         {
-            try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(port))) {break;}
+            try (Socket socket = new Socket("127.0.0.1", port)) {break;}
             catch (Exception notYet) {if (System.currentTimeMillis() > end) {throw notYet;}}
         }
     }
