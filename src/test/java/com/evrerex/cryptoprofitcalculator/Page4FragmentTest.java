@@ -1,10 +1,12 @@
 package com.evrerex.cryptoprofitcalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,9 +65,19 @@ public class Page4FragmentTest
         Files.writeString(prices, lines);
     }
 
-    private static void waitForPoll()
+    /** Lets the 2 s poll run, then for a second runs the answers that reach the main looper. */
+    private static void waitForPoll() throws InterruptedException
     {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) {shadowOf(Looper.getMainLooper()).idle();}
+    }
+
+    /** Runs the main looper until the price field shows the price, for at most 20 s. */
+    private static void awaitPrice(EditText price, String expected) throws InterruptedException
+    {
+        for (long end = System.currentTimeMillis() + 20000; !price.getText().toString().equals(expected) && System.currentTimeMillis() < end; Thread.sleep(20))
+        {shadowOf(Looper.getMainLooper()).idle();}
+        assertEquals(expected, price.getText().toString());
     }
 
     @Test
@@ -76,25 +91,55 @@ public class Page4FragmentTest
 
         assertEquals(3, symbols.getCount());
         assertEquals("BTCUSDT ETHUSDT XRPUSDT", symbols.getItemAtPosition(0) + " " + symbols.getItemAtPosition(1) + " " + symbols.getItemAtPosition(2));
-        assertEquals("42000.500000", price.getText().toString());
+        awaitPrice(price, "42000.500000");
 
         symbols.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2200.000000", price.getText().toString());
+        awaitPrice(price, "2200.000000");
 
         writePrices("ETHUSDT=2250.125\n");
         waitForPoll();
-        assertEquals("2250.125000", price.getText().toString());
+        awaitPrice(price, "2250.125000");
 
         writePrices("BTCUSDT=42000.5\n");
         waitForPoll();
         assertEquals("2250.125000", price.getText().toString());
 
+        symbols.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        writePrices("ETHUSDT=2260\n");
+        waitForPoll();
+        awaitPrice(price, "2260.000000");
+
         writePrices("ETHUSDT=2300\n");
         app.pause().stop();
         waitForPoll();
         waitForPoll();
-        assertEquals("2250.125000", price.getText().toString());
+        assertEquals("2260.000000", price.getText().toString());
+
+        app.restart().resume();
+        waitForPoll();
+        awaitPrice(price, "2300.000000");
+    }
+
+    @Test
+    public void aTickerThatIsSlowToAnswerDoesNotHoldUpThePage() throws Exception
+    {
+        // Answers the symbol list, then leaves the price request unanswered for 20 s.
+        ServerSocket slow = new ServerSocket(0);
+        new Thread(() -> {
+            try (slow; Socket list = slow.accept())
+            {
+                BufferedReader request = new BufferedReader(new InputStreamReader(list.getInputStream()));
+                while (!request.readLine().isEmpty()) {}
+                list.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n[{\"symbol\":\"BTCUSDT\"}]".getBytes());
+                list.close();
+                Thread.sleep(20000);
+            }
+            catch (Exception closed) {}
+        }).start();
+
+        App.start(App.tickerAt(slow.getLocalPort()));
+        assertFalse("the page waited for the price", slow.isClosed());
+        slow.close();
     }
 
     @Test
@@ -105,6 +150,7 @@ public class Page4FragmentTest
         TextView profit = page.findViewById(R.id.mText_1), change = page.findViewById(R.id.mText_2), value = page.findViewById(R.id.mText_3);
         CheckBox commissionBox = page.findViewById(R.id.mChekBox);
         EditText commission = page.findViewById(R.id.mEdit_4);
+        awaitPrice(page.findViewById(R.id.mEdit_3), "55.000000");
 
         App.type(page.findViewById(R.id.mEdit_1), "1000");
         App.type(page.findViewById(R.id.mEdit_2), "50");
@@ -123,6 +169,7 @@ public class Page4FragmentTest
 
         writePrices("BTCUSDT=45\n");
         waitForPoll();
+        awaitPrice(page.findViewById(R.id.mEdit_3), "45.000000");
         assertEquals("-10.00 900.00 -100.00", change.getText() + " " + value.getText() + " " + profit.getText());
         for (TextView result : new TextView[] {profit, change, value}) {assertEquals(Color.RED, result.getCurrentTextColor());}
     }

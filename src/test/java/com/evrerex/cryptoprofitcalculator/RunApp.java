@@ -30,8 +30,9 @@ public class RunApp
         System.out.println("Symbols: " + MainActivity.getSymbol());
         for (int poll = 0; poll < 15; poll++)
         {
-            System.out.println(symbols.getSelectedItem() + " " + price.getText());
             Thread.sleep(2000);
+            ShadowLooper.idleMainLooper(); // shows the price that the fetch brought back
+            System.out.println(symbols.getSelectedItem() + " " + price.getText());
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         }
     }

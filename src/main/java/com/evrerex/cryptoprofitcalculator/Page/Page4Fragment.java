@@ -3,7 +3,6 @@ package com.evrerex.cryptoprofitcalculator.Page;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -33,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,6 +69,8 @@ public class Page4Fragment extends Fragment
 
     private Handler handler = new Handler();
     private Runnable runnable;
+    // Fetches run here one at a time, in the order asked, so answers reach the UI in that order.
+    private final ExecutorService fetcher = Executors.newSingleThreadExecutor();
     private LinearLayout mCommissionLinear;
     private String SYMBOL = null , BASE_URL = System.getProperty("ticker.url", "https://www.binance.com/api/v3/ticker/price") + "?symbol=";
 
@@ -79,6 +82,22 @@ public class Page4Fragment extends Fragment
         // Ends the polling chain when the fragment stops. Without this the runnable keeps
         // reposting itself and fetching prices.
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Starts the polling chain again when the page comes back; removing first keeps it single.
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 2000);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        fetcher.shutdown();
     }
 
     @Nullable
@@ -136,7 +155,10 @@ public class Page4Fragment extends Fragment
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                handler.removeCallbacks(runnable);// spinnere dokunulunca periyodik guncellemeyi durduruyorum
+                // A touch holds the periodic update back for 2 s. A touch that picks nothing new
+                // fires no item callback, so the chain is posted again here.
+                handler.removeCallbacks(runnable);
+                handler.postDelayed(runnable, 2000);
                 return false;
             }
         });
@@ -318,50 +340,65 @@ public class Page4Fragment extends Fragment
 
     private void getPrice() // Binance fiyat cekme yeri burasi
     {
-
-        try
+        final String address = BASE_URL + SYMBOL;
+        // The blocking HTTP read runs on the fetcher's thread, never the UI thread; the answer is
+        // then shown on the UI thread through the handler.
+        fetcher.execute(new Runnable()
         {
-
-            double ch;
-            // Lifting the thread policy lets the blocking HTTP read below run on whichever thread
-            // calls getPrice. For the handler and the listeners, that is the UI thread.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-
-            StringBuilder responsePrice = new StringBuilder();
-
-            try
+            @Override
+            public void run()
             {
-                HttpURLConnection connection;
-                URL url = new URL(BASE_URL + SYMBOL);
-                connection = (HttpURLConnection) url.openConnection();
-                BufferedInputStream inputStreamCOM = new BufferedInputStream(connection.getInputStream());
-                String line;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStreamCOM));
-                while ((line = reader.readLine()) != null) {responsePrice.append(line);}
+                final StringBuilder responsePrice = new StringBuilder();
+
+                try
+                {
+                    HttpURLConnection connection;
+                    URL url = new URL(address);
+                    connection = (HttpURLConnection) url.openConnection();
+                    try
+                    {
+                        BufferedInputStream inputStreamCOM = new BufferedInputStream(connection.getInputStream());
+                        String line;
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStreamCOM));
+                        while ((line = reader.readLine()) != null) {responsePrice.append(line);}
+                        reader.close();
+                    }
+                    finally {connection.disconnect();}
+                }
+
+                catch (Exception e) {System.out.println("BB ERROR " + e.toString());}
+
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        try
+                        {
+                            double ch;
+                            // If the request failed, responsePrice stays empty and is not valid
+                            // JSON. The JSONException is caught below, so the shown price and
+                            // currentPrice keep their old values.
+                            JSONObject jsonObject = new JSONObject(responsePrice.toString());
+                            // Expects an object with a "price" member. getDouble also accepts the
+                            // value when it arrives as a numeric string.
+                            ch = jsonObject.getDouble("price");
+                            if (!Double.isNaN(ch))
+                            {
+                                // mEdit_3 has no text watcher, so writing the fetched price does not
+                                // re-enter any input handling. currentPrice takes ch directly, not
+                                // the six-decimal text.
+                                mEdit_3.setText(String.format("%.6f", ch));
+                                currentPrice = ch;
+                                Calculate();
+                            }
+
+
+                        } catch (JSONException e) {System.out.println("BB ERROR " + e.toString());}
+                    }
+                });
             }
-
-            catch (Exception e) {System.out.println("BB ERROR " + e.toString());}
-
-            // If the request failed, responsePrice stays empty and is not valid JSON. The
-            // JSONException is caught below, so the shown price and currentPrice keep their old
-            // values.
-            JSONObject jsonObject = new JSONObject(responsePrice.toString());
-            // Expects an object with a "price" member. getDouble also accepts the value when it
-            // arrives as a numeric string.
-            ch = jsonObject.getDouble("price");
-            if (!Double.isNaN(ch))
-            {
-                // mEdit_3 has no text watcher, so writing the fetched price does not re-enter any
-                // input handling. currentPrice takes ch directly, not the six-decimal text.
-                mEdit_3.setText(String.format("%.6f", ch));
-                currentPrice = ch;
-                Calculate();
-            }
-
-
-        } catch (JSONException e) {System.out.println("BB ERROR " + e.toString());}
-
+        });
     }
 
     private void Calculate()
