@@ -28,6 +28,12 @@ public class MainActivity extends FragmentActivity
         return symbolList;
     }
 
+    /** The ticker's address: the system property ticker.url, else the exchange's. */
+    public static String getTickerUrl()
+    {
+        return System.getProperty("ticker.url", "https://www.binance.com/api/v3/ticker/price");
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -44,7 +50,7 @@ public class MainActivity extends FragmentActivity
         try
         {
             StringBuilder response = new StringBuilder();
-            URL url = new URL(System.getProperty("ticker.url", "https://www.binance.com/api/v3/ticker/price"));
+            URL url = new URL(getTickerUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
             String line;

@@ -149,8 +149,8 @@ public class Page4FragmentTest
         View page = App.start(tickerUrl).get().getSupportFragmentManager().findFragmentById(R.id.page4).getView();
         TextView profit = page.findViewById(R.id.mText_1), change = page.findViewById(R.id.mText_2), value = page.findViewById(R.id.mText_3);
         CheckBox commissionBox = page.findViewById(R.id.mChekBox);
-        EditText commission = page.findViewById(R.id.mEdit_4);
-        awaitPrice(page.findViewById(R.id.mEdit_3), "55.000000");
+        EditText commission = page.findViewById(R.id.mEdit_4), price = page.findViewById(R.id.mEdit_3);
+        awaitPrice(price, "55.000000");
 
         App.type(page.findViewById(R.id.mEdit_1), "1000");
         App.type(page.findViewById(R.id.mEdit_2), "50");
@@ -169,7 +169,7 @@ public class Page4FragmentTest
 
         writePrices("BTCUSDT=45\n");
         waitForPoll();
-        awaitPrice(page.findViewById(R.id.mEdit_3), "45.000000");
+        awaitPrice(price, "45.000000");
         assertEquals("-10.00 900.00 -100.00", change.getText() + " " + value.getText() + " " + profit.getText());
         for (TextView result : new TextView[] {profit, change, value}) {assertEquals(Color.RED, result.getCurrentTextColor());}
     }

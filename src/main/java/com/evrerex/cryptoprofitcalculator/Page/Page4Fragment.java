@@ -72,7 +72,7 @@ public class Page4Fragment extends Fragment
     // Fetches run here one at a time, in the order asked, so answers reach the UI in that order.
     private final ExecutorService fetcher = Executors.newSingleThreadExecutor();
     private LinearLayout mCommissionLinear;
-    private String SYMBOL = null , BASE_URL = System.getProperty("ticker.url", "https://www.binance.com/api/v3/ticker/price") + "?symbol=";
+    private String SYMBOL = null , BASE_URL = MainActivity.getTickerUrl() + "?symbol=";
 
 
     @Override
