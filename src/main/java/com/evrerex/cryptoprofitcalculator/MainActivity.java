@@ -52,9 +52,14 @@ public class MainActivity extends FragmentActivity
             StringBuilder response = new StringBuilder();
             URL url = new URL(getTickerUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
-            String line;
-            while ((line = reader.readLine()) != null) {response.append(line);}
+            try
+            {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
+                String line;
+                while ((line = reader.readLine()) != null) {response.append(line);}
+                reader.close();
+            }
+            finally {connection.disconnect();}
 
             // An array of objects with "symbol" and "price"; when anything fails the list stays empty.
             JSONArray array = new JSONArray(response.toString());
