@@ -352,14 +352,12 @@ public class Page4Fragment extends Fragment
 
                 try
                 {
-                    HttpURLConnection connection;
                     URL url = new URL(address);
-                    connection = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     try
                     {
-                        BufferedInputStream inputStreamCOM = new BufferedInputStream(connection.getInputStream());
                         String line;
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStreamCOM));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getInputStream())));
                         while ((line = reader.readLine()) != null) {responsePrice.append(line);}
                         reader.close();
                     }
@@ -375,21 +373,20 @@ public class Page4Fragment extends Fragment
                     {
                         try
                         {
-                            double ch;
                             // If the request failed, responsePrice stays empty and is not valid
                             // JSON. The JSONException is caught below, so the shown price and
                             // currentPrice keep their old values.
                             JSONObject jsonObject = new JSONObject(responsePrice.toString());
                             // Expects an object with a "price" member. getDouble also accepts the
                             // value when it arrives as a numeric string.
-                            ch = jsonObject.getDouble("price");
-                            if (!Double.isNaN(ch))
+                            double price = jsonObject.getDouble("price");
+                            if (!Double.isNaN(price))
                             {
                                 // mEdit_3 has no text watcher, so writing the fetched price does not
-                                // re-enter any input handling. currentPrice takes ch directly, not
+                                // re-enter any input handling. currentPrice takes price directly, not
                                 // the six-decimal text.
-                                mEdit_3.setText(String.format("%.6f", ch));
-                                currentPrice = ch;
+                                mEdit_3.setText(String.format("%.6f", price));
+                                currentPrice = price;
                                 Calculate();
                             }
 
